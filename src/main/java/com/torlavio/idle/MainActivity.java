@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.appsflyer.AppsFlyerLib;
+import com.qk.ad.sdk.QkAdSdk;
 import com.torlavio.idle.control.QuickGameControl;
 import com.torlavio.idle.ui.GameWebView;
 import com.torlavio.idle.utils.QuickResourceHelper;
@@ -239,6 +240,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initQuickGame() {
         String appId = "YOUR_QUICKGAME_PRODUCT_CODE";
+        QkAdSdk.getInstance().init(this, appId);
         mQuickGameManager.init(this, appId, mSdkCallback);
     }
 

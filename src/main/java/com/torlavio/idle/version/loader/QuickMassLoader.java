@@ -2,7 +2,6 @@ package com.torlavio.idle.version.loader;
 
 import android.util.Log;
 
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -36,19 +35,16 @@ public class QuickMassLoader {
         }
 
         Log.e("ResManager", "MassLoader.start");
-        start();
+        start(info);
         return info;
     }
 
-    private static void start() {
+    private static void start(QuickLoaderInfo info) {
         if (infos.isEmpty()) {
             return;
         }
 
         QuickLoader loader = new QuickLoader();
-        // HashMap order is unspecified, so the entry started may not be the one just added.
-        Collection<QuickLoaderInfo> values = infos.values();
-        QuickLoaderInfo info = values.iterator().next();
         Log.e("ResManager", "MassLoader.start() info url : " + info.url);
         loader.load(info);
         _nowLoader = loader;
@@ -61,9 +57,10 @@ public class QuickMassLoader {
         // Removing by URL on the first chunk lets the same URL be loaded again while later chunks
         // are still arriving.
         infos.remove(info.url);
-        // JSON decodes buf with the platform default charset. Any other type calls no callback.
+        // JSON decodes buf with the platform default charset, or hands null on a failed load.
+        // Any other type calls no callback.
         if (info.type == JSON) {
-            String s = new String(info.buf);
+            String s = info.buf == null ? null : new String(info.buf);
             info.callback.onLoaded(s);
         } else if (info.type == BYTEARRAY) {
             info.callback.onLoaded(info);

@@ -1,0 +1,5 @@
+package com.qk.ad.sdk.listener;
+
+public interface IGetAdIdListener {
+    void onReturn(String adId);
+}

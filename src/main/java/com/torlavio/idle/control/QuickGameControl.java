@@ -1,0 +1,18 @@
+package com.torlavio.idle.control;
+
+/**
+ * App-wide switches. The splash is off: its path never starts the QuickGame SDK.
+ */
+public class QuickGameControl {
+    private static final QuickGameControl sInstance = new QuickGameControl();
+
+    private boolean mSplash = false;
+
+    public static QuickGameControl getInstance() {
+        return sInstance;
+    }
+
+    public boolean isSplash() {
+        return mSplash;
+    }
+}
