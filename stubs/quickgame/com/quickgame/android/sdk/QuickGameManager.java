@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -30,7 +29,6 @@ public class QuickGameManager {
 
     private SDKCallback mCallback;
     private boolean mShowFloatDialog;
-    private View mFloatView;
     private QGRoleInfo mRoleInfo;
 
     public interface SDKCallback {
@@ -74,7 +72,6 @@ public class QuickGameManager {
     }
 
     public void onDestroy(Activity activity) {
-        mFloatView = null;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -94,21 +91,19 @@ public class QuickGameManager {
 
     /** The float menu: a button on the game that signs the user out. */
     public void showFloatView(Activity activity) {
-        if (!mShowFloatDialog || mFloatView != null) {
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        if (!mShowFloatDialog || content.findViewWithTag(FLOAT_VIEW_TAG) != null) {
             return;
         }
         Button logout = new Button(activity);
         logout.setText("Logout");
         logout.setTag(FLOAT_VIEW_TAG);
         logout.setOnClickListener(view -> {
-            ((FrameLayout) view.getParent()).removeView(view);
-            mFloatView = null;
+            content.removeView(view);
             mCallback.onLogout();
         });
-        FrameLayout content = activity.findViewById(android.R.id.content);
         content.addView(logout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
-        mFloatView = logout;
     }
 
     /** Signs in this device's guest, whose uid is made once and kept; each sign-in gets a new token. */
