@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.qk.ad.sdk.utils.Constant;
 import com.quickgame.android.sdk.QuickGameManager;
 import com.quickgame.android.sdk.model.QGUserHolder;
 import com.sun.net.httpserver.HttpServer;
@@ -61,7 +63,7 @@ public class MainActivityTest {
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -70,8 +72,8 @@ public class MainActivityTest {
     }
 
     /** How many events of that name (or name prefix) AppsFlyer itself recorded in its request cache. */
-    private int tracked(String event) {
-        File[] cached = new File(activity.getFilesDir(), "AFRequestCache").listFiles();
+    public static int tracked(Context context, String event) {
+        File[] cached = new File(context.getFilesDir(), "AFRequestCache").listFiles();
         int count = 0;
         for (File file : cached == null ? new File[0] : cached) {
             try {
@@ -93,8 +95,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launchOpensGamePageWithBridges() {
+    public void launchOpensGamePageWithBridgesAndStartsAdSdk() throws Exception {
         launch();
+        waitFor(() -> "YOUR_QUICKGAME_PRODUCT_CODE".equals(Constant.sProductCode));
         WebView webView = activity.findViewById(R.id.wing_game_web);
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(GAME_URL, web().getLastLoadedUrl());
@@ -147,7 +150,7 @@ public class MainActivityTest {
         String name = Base64.encodeToString("Hero".getBytes(), Base64.DEFAULT);
         String expected = "\\d{17}" + uid + " com.torlavio.idle.02_r1_12_" + name + " 4.99";
         waitFor(() -> ShadowLog.getLogsForTag("IdleGame").stream().anyMatch(l -> l.msg.matches(expected)));
-        assertEquals(0, tracked("af_pay_"));
+        assertEquals(0, tracked(activity, "af_pay_"));
     }
 
     @Test
@@ -157,8 +160,9 @@ public class MainActivityTest {
         QuickGameManager.setTestPaid(true);
         android().doPay("99", "r1", "1", "Hero", 1);
         android().doPay("99", "r1", "1", "Hero", 1);
-        waitFor(() -> tracked("af_purchasex2") == 4 && tracked("af_pay_099\"") == 2);
-        assertEquals(1, tracked("af_1stpaygift_get"));
+        waitFor(() -> tracked(activity, "af_purchasex2") == 4 && tracked(activity, "af_pay_099\"") == 2
+                && tracked(activity, "af_1stpaygift_get") > 0);
+        assertEquals(1, tracked(activity, "af_1stpaygift_get"));
     }
 
     @Test
@@ -169,8 +173,8 @@ public class MainActivityTest {
         android().updateInfo("enterGame", String.format(role, 2));
         android().updateInfo("enterGame", String.format(role, 3));
         assertEquals("r7", QuickGameManager.getInstance().getRoleInfo().getRoleId());
-        waitFor(() -> tracked("af_vip_3") == 1);
-        assertEquals(1, tracked("af_vip_2"));
+        waitFor(() -> tracked(activity, "af_vip_3") == 1 && tracked(activity, "af_vip_2") > 0);
+        assertEquals(1, tracked(activity, "af_vip_2"));
     }
 
     @Test
@@ -187,7 +191,7 @@ public class MainActivityTest {
         launch();
         android().event_complete_registration();
         android().event_tutorial_completion();
-        waitFor(() -> tracked("af_create_role") == 1 && tracked("af_tutorial_completion") == 1);
+        waitFor(() -> tracked(activity, "af_create_role") == 1 && tracked(activity, "af_tutorial_completion") == 1);
     }
 
     @Test

@@ -17,7 +17,6 @@ public class GameWebView extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setMediaPlaybackRequiresUserGesture(false);
         setWebViewClient(new WebViewClient());
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torlavio.idle.MainActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -76,21 +74,7 @@ public class QkAdSdkTest {
         assertFalse(init.getQueryParameter("device_id").isEmpty());
 
         QkAdSdk.getInstance().registerSuccess("u1", "name1");
-        for (int i = 0; i < 1000 && !appsFlyerRecorded("af_complete_registration"); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(appsFlyerRecorded("af_complete_registration"));
-    }
-
-    private boolean appsFlyerRecorded(String event) throws IOException {
-        File[] cached = new File(activity.getFilesDir(), "AFRequestCache").listFiles();
-        for (File file : cached == null ? new File[0] : cached) {
-            if (new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
-                    .contains("\"eventName\":\"" + event + "\"")) {
-                return true;
-            }
-        }
-        return false;
+        MainActivityTest.waitFor(() -> MainActivityTest.tracked(activity, "af_complete_registration") == 1);
     }
 
     @Test
