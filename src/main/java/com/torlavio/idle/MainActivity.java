@@ -186,6 +186,7 @@ public class MainActivity extends AppCompatActivity {
             localAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation paramAnonymousAnimation) {
                     log(LOG_TAG, "Animation End");
+                    initQuickGame();
                 }
 
                 public void onAnimationRepeat(Animation paramAnonymousAnimation) {
@@ -357,6 +358,7 @@ public class MainActivity extends AppCompatActivity {
 
             mVersionCompare.initVersion(version, mapUrl, callbackName);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

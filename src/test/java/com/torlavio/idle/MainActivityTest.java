@@ -15,6 +15,7 @@ import com.qk.ad.sdk.utils.Constant;
 import com.quickgame.android.sdk.QuickGameManager;
 import com.quickgame.android.sdk.model.QGUserHolder;
 import com.sun.net.httpserver.HttpServer;
+import com.torlavio.idle.control.QuickGameControl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
@@ -104,6 +106,21 @@ public class MainActivityTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertNotNull(web().getJavascriptInterface("android"));
         assertNotNull(web().getJavascriptInterface("Version"));
+    }
+
+    @Test
+    public void splashStartsGameWhenItFades() throws Exception {
+        Field splash = QuickGameControl.class.getDeclaredField("mSplash");
+        splash.setAccessible(true);
+        splash.setBoolean(QuickGameControl.getInstance(), true);
+        try {
+            launch();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals(GAME_URL, web().getLastLoadedUrl());
+            assertEquals(View.GONE, activity.findViewById(R.id.wing_splash_img).getVisibility());
+        } finally {
+            splash.setBoolean(QuickGameControl.getInstance(), false);
+        }
     }
 
     @Test

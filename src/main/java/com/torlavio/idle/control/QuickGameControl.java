@@ -1,7 +1,7 @@
 package com.torlavio.idle.control;
 
 /**
- * App-wide switches. The splash is off: its path never starts the QuickGame SDK.
+ * App-wide switches. The splash is off, so the QuickGame SDK starts at once.
  */
 public class QuickGameControl {
     private static final QuickGameControl sInstance = new QuickGameControl();

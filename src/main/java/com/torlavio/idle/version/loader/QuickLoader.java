@@ -44,6 +44,13 @@ public class QuickLoader extends AsyncTask<QuickLoaderInfo, Integer, QuickLoader
         // Completion is reported for every task, including each intermediate range, so the mass
         // loader sees one callback per chunk.
         QuickMassLoader.onLoadComplete(this, loaderInfo);
+        // The next range is loaded on a new task because an AsyncTask can be executed only once,
+        // and only now, so that it cannot replace buf before this range was handed on.
+        if (!loaderInfo.completeFlag && !loaderInfo.error) {
+            QuickLoader loader = new QuickLoader();
+            Log.e("MY", "loader.load(info)");
+            loader.load(loaderInfo);
+        }
     }
 
     @Override
@@ -119,13 +126,6 @@ public class QuickLoader extends AsyncTask<QuickLoaderInfo, Integer, QuickLoader
             String str = new String(info.buf);
             bos.close();
             is.close();
-            // The next range is loaded on a new task because an AsyncTask can be executed only
-            // once.
-            if (!info.completeFlag) {
-                QuickLoader loader = new QuickLoader();
-                Log.e("MY", "loader.load(info)");
-                loader.load(info);
-            }
         } catch (Exception e) {
             Log.e(TAG, "e.printStackTrace" + e.getMessage());
             e.printStackTrace();

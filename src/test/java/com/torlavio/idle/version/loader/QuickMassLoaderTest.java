@@ -66,7 +66,7 @@ public class QuickMassLoaderTest {
             exchange.close();
         });
         server.start();
-        // Loads run one at a time when the test says, so each chunk reaches its callback before the next.
+        // Loads run when the test says.
         ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
 
@@ -79,9 +79,12 @@ public class QuickMassLoaderTest {
         return "http://localhost:" + server.getAddress().getPort() + path;
     }
 
+    /** Runs every queued load before the main thread takes their results, as a busy main thread would. */
     private void runLoads() {
         while (!background.isEmpty()) {
-            background.poll().run();
+            while (!background.isEmpty()) {
+                background.poll().run();
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
