@@ -181,21 +181,21 @@ public class MainActivity extends AppCompatActivity {
             mSplashImg.setVisibility(View.VISIBLE);
             mSplashImg.setImageResource(QuickResourceHelper.getRes(this, QuickResourceHelper.ResourceType.DRAWABLE, "wing_game_splash"));
 
-            AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.1F);
-            localAlphaAnimation.setDuration(5000L);
-            localAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.1F);
+            alphaAnimation.setDuration(5000L);
+            alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationEnd(Animation animation) {
                     log(LOG_TAG, "Animation End");
                     initQuickGame();
                 }
 
-                public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
-                public void onAnimationStart(Animation paramAnonymousAnimation) {
+                public void onAnimationStart(Animation animation) {
                 }
             });
-            mSplashImg.setAnimation(localAlphaAnimation);
+            mSplashImg.setAnimation(alphaAnimation);
         } else {
             initQuickGame();
         }
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
         }).start();
     }
 
-    private void getOrder(final String uid, final String roleId, final String sku, final GetOrderRE re) {
+    private void getOrder(final String uid, final String roleId, final String sku, final GetOrderCallback callback) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    re.onGetOrder(response.body().string());
+                    callback.onGetOrder(response.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
@@ -339,22 +339,22 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                     // Server unreachable: build a local order id from the current time and the uid
-                    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "yyyyMMddHHmmssSSS");
-                    re.onGetOrder(localSimpleDateFormat.format(new Date()) + uid);
+                    callback.onGetOrder(dateFormat.format(new Date()) + uid);
                 }
             }
         }).start();
     }
 
     @JavascriptInterface
-    public void initVersionInfo(String paramString) {
-        Log.e("MyTest", paramString);
+    public void initVersionInfo(String json) {
+        Log.e("MyTest", json);
         try {
-            JSONObject paramStringObject = new JSONObject(paramString);
-            int version = paramStringObject.getInt("version");
-            String mapUrl = paramStringObject.getString("mapUrl");
-            String callbackName = paramStringObject.getString("callbackName");
+            JSONObject versionInfo = new JSONObject(json);
+            int version = versionInfo.getInt("version");
+            String mapUrl = versionInfo.getString("mapUrl");
+            String callbackName = versionInfo.getString("callbackName");
 
             mVersionCompare.initVersion(version, mapUrl, callbackName);
         } catch (Exception e) {
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
             String extra = Base64.encodeToString(roleName.getBytes(), Base64.DEFAULT);
             final String extras = String.format("%s_%s_%s_%s", skuMap.get(sku), roleId, roleLevel, extra);
             final Double money = Double.parseDouble(sku) / 100;
-            getOrder(mUid, roleId, skuMap.get(sku), new GetOrderRE() {
+            getOrder(mUid, roleId, skuMap.get(sku), new GetOrderCallback() {
                 @Override
                 public void onGetOrder(final String orderId) {
                     runOnUiThread(() -> {
@@ -460,22 +460,22 @@ public class MainActivity extends AppCompatActivity {
         public void updateInfo(final String type, String body) {
             if (type.equals("enterGame")) {
                 try {
-                    JSONObject roleInfo = new JSONObject(body);
-                    mRoleId = roleInfo.getString("roleId");
-                    mRoleName = roleInfo.getString("roleName");
-                    mLevel =  roleInfo.getString("level");
-                    mSrvid = roleInfo.getString("srvid");
-                    mVipLevel =  roleInfo.getString("vipLivel");
-                    mPower =  roleInfo.getString("power");
-                    mCurrency =  roleInfo.getString("currency");
+                    JSONObject roleJson = new JSONObject(body);
+                    mRoleId = roleJson.getString("roleId");
+                    mRoleName = roleJson.getString("roleName");
+                    mLevel =  roleJson.getString("level");
+                    mSrvid = roleJson.getString("srvid");
+                    mVipLevel =  roleJson.getString("vipLivel");
+                    mPower =  roleJson.getString("power");
+                    mCurrency =  roleJson.getString("currency");
 
-                    QGRoleInfo roleInfo1 = new QGRoleInfo();
-                    roleInfo1.setRoleId(mRoleId);
-                    roleInfo1.setRoleName(mRoleName);
-                    roleInfo1.setRoleLevel(mLevel);
-                    roleInfo1.setServerName(mSrvid);
-                    roleInfo1.setVipLevel(mVipLevel);
-                    mQuickGameManager.submitRoleInfo(mRoleId, roleInfo1);
+                    QGRoleInfo roleInfo = new QGRoleInfo();
+                    roleInfo.setRoleId(mRoleId);
+                    roleInfo.setRoleName(mRoleName);
+                    roleInfo.setRoleLevel(mLevel);
+                    roleInfo.setServerName(mSrvid);
+                    roleInfo.setVipLevel(mVipLevel);
+                    mQuickGameManager.submitRoleInfo(mRoleId, roleInfo);
 
                     SharedPreferences shared = getSharedPreferences("vip", MODE_PRIVATE);
                     boolean isVip = shared.getBoolean(mUid + mVipLevel, false);
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
         public void event_purchase(String revenue,String category,String orderId,String currency) {}
     }
 
-    public interface GetOrderRE {
+    public interface GetOrderCallback {
         void onGetOrder(String orderId);
     }
 

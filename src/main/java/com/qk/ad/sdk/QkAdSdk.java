@@ -206,7 +206,7 @@ public class QkAdSdk {
                            String sRoleName,
                            String sServerId,
                            String sVipLevel,
-                           String sExraInfo) {
+                           String sExtraInfo) {
         Log.d(TAG, "paySuccess");
 
         try {
@@ -236,7 +236,7 @@ public class QkAdSdk {
                     sRoleName,
                     sServerId,
                     sVipLevel,
-                    sExraInfo);
+                    sExtraInfo);
         } catch (Exception e) {
             SdkUtils.printThrowableInfo(e);
         }

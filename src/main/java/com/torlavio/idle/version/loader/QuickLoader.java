@@ -77,7 +77,7 @@ public class QuickLoader extends AsyncTask<QuickLoaderInfo, Integer, QuickLoader
     private void loadFile(QuickLoaderInfo info) {
         InputStream is = null;
         URL url;
-        int bytesAvailable;
+        int bytesRead;
         HttpURLConnection conn = null;
         try {
             Log.e("MY", "loadFile");
@@ -113,11 +113,11 @@ public class QuickLoader extends AsyncTask<QuickLoaderInfo, Integer, QuickLoader
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
             while (true) {
-                bytesAvailable = is.read(data);
-                if (bytesAvailable == -1) {
+                bytesRead = is.read(data);
+                if (bytesRead == -1) {
                     break;
                 }
-                bos.write(data, 0, bytesAvailable);
+                bos.write(data, 0, bytesRead);
                 info.bytesLoaded = begin + bos.size();
             }
 
