@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         mProgress.setCancelable(false);
         mProgress.setCanceledOnTouchOutside(false);
 
-        mLoadBg = (ImageView) findViewById(R.id.wing_loadbg);
+        mLoadBg = findViewById(R.id.wing_loadbg);
     }
 
     protected void onStart() {
@@ -258,12 +258,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onLoginFinished(QGUserData userData, QGUserHolder userHolder) {
-            if (userHolder.getStateCode() == 1) {
+            if (userHolder.getStateCode() == QGUserHolder.LOGIN_SUCCESS) {
                 final String uid = userData.getUid();
-                userData.getdisplayUid();
                 final String token = userData.getToken();
-                userData.getOpenType();
-                userData.isGuest();
 
                 mUid = uid;
 
@@ -565,7 +562,7 @@ public class MainActivity extends AppCompatActivity {
     private void setSystemUiVisibility() {
         View decorView = getWindow().getDecorView();
 
-        if ((Build.VERSION.SDK_INT > 11) && (Build.VERSION.SDK_INT < 19)) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
             decorView.setSystemUiVisibility(8);
         } else {
             decorView.setSystemUiVisibility(

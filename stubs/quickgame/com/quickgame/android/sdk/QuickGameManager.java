@@ -114,7 +114,7 @@ public class QuickGameManager {
             uid = String.valueOf(100000 + (UUID.randomUUID().getLeastSignificantBits() & 0xffffff));
             prefs.edit().putString("guest_uid", uid).apply();
         }
-        QGUserData user = new QGUserData(uid, "G" + uid, UUID.randomUUID().toString().replace("-", ""), "guest", true);
+        QGUserData user = new QGUserData(uid, UUID.randomUUID().toString().replace("-", ""));
         answer(() -> mCallback.onLoginFinished(user, new QGUserHolder(QGUserHolder.LOGIN_SUCCESS)));
     }
 

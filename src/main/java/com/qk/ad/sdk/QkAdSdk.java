@@ -262,8 +262,7 @@ public class QkAdSdk {
     public String getDeviceUniqeId(Context ctx) {
         // Unlike the getters around it, this one has no null check or catch, so its exceptions
         // reach the caller.
-        String uniqueId = DeviceInfo.getInstance(ctx).getDeviceUniqueId(ctx);
-        return uniqueId;
+        return DeviceInfo.getInstance(ctx).getDeviceUniqueId(ctx);
     }
 
     /**
@@ -271,8 +270,7 @@ public class QkAdSdk {
      */
     public String getInfo(Context ctx) {
         // Also unguarded: exceptions from DeviceInfo propagate.
-        String info = DeviceInfo.getInstance(ctx).getAllinfo();
-        return info;
+        return DeviceInfo.getInstance(ctx).getAllinfo();
     }
 
     /**

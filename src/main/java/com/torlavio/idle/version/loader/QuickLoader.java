@@ -106,7 +106,7 @@ public class QuickLoader extends AsyncTask<QuickLoaderInfo, Integer, QuickLoader
             is = conn.getInputStream();
             // bytesLoaded counts from the start of the file, so it begins at the offset of this
             // range.
-            info.bytesLoaded = begin + 0;
+            info.bytesLoaded = begin;
             // When no size was given, the server's Content-Length is used, which may be -1 if the
             // header is missing.
             info.bytesTotal = info.size == 0 ? conn.getContentLength() : info.size;
@@ -123,7 +123,6 @@ public class QuickLoader extends AsyncTask<QuickLoaderInfo, Integer, QuickLoader
 
             // buf holds only this range's bytes and replaces the previous chunk.
             info.buf = bos.toByteArray();
-            String str = new String(info.buf);
             bos.close();
             is.close();
         } catch (Exception e) {
